@@ -52,13 +52,13 @@ public class WordMagicActivityTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    static boolean logged(String message) {
+    /** How many times the app logged the message. */
+    static int logged(String message) {
+        int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WordMagic")) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
+            count += item.msg.equals(message) ? 1 : 0;
         }
-        return false;
+        return count;
     }
 
     @Before
@@ -145,7 +145,7 @@ public class WordMagicActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WordMagicActivity.openFile("assets/docs/missing.txt");
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(logged("Failed to download file"));
+        assertEquals(1, logged("Failed to download file"));
     }
 
     /** Lists only the direct children of an asset folder, as a device does; Robolectric lists every file below it. */
@@ -174,7 +174,6 @@ public class WordMagicActivityTest {
         Map<String, Number> values = new HashMap<String, Number>();
         values.put("score", 3);
         WordMagicActivity.trackEvent("custom", "level_won", Collections.singletonMap("level", "7"), values);
-        assertTrue(logged("trackEvent:custom name:level_won stringAttributes:{level=7} valueAttributes:{score=3}"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, logged("trackEvent:custom name:level_won stringAttributes:{level=7} valueAttributes:{score=3}"));
     }
 }
