@@ -258,8 +258,10 @@ public class WordMagicActivity extends Cocos2dxActivity implements IIapHelper.Li
         Map<String, Number> valueAttributes = new HashMap<String, Number>();
         WordMagicActivity.trackEvent("custom", "purchase_started", stringAttributes, valueAttributes);
 
-        // Tracks the start event before handing over to the helper.
-        instance.iapHelper.purchase(itemId);
+        // Tracks the start event before handing over to the helper, if there is one.
+        if (instance.iapHelper != null) {
+            instance.iapHelper.purchase(itemId);
+        }
     }
 
     /**
