@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each test buys its own SKUs, since the billing stand-in keeps what is paid and owned. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +78,12 @@ public class IapHelperTest {
         WordMagicActivity.iapRestore();
         assertTrue(WordMagicActivity.isIapPurchased("word_pack"));
         assertEquals(1, logged(event("purchase_restored", "word_pack")));
+    }
+
+    @Test
+    public void purchaseWithoutIapHelperIsOnlyTracked() {
+        ReflectionHelpers.setField(activity, "iapHelper", null);
+        WordMagicActivity.purchaseIap("no_ads");
+        assertEquals(1, logged(event("purchase_started", "no_ads")));
     }
 }

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowArscAssetManager10;
 import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordMagicActivityTest {
@@ -176,12 +175,5 @@ public class WordMagicActivityTest {
         values.put("score", 3);
         WordMagicActivity.trackEvent("custom", "level_won", Collections.singletonMap("level", "7"), values);
         assertEquals(1, logged("trackEvent:custom name:level_won stringAttributes:{level=7} valueAttributes:{score=3}"));
-    }
-
-    @Test
-    public void purchaseWithoutIapHelperIsOnlyTracked() {
-        ReflectionHelpers.setField(activity, "iapHelper", null);
-        WordMagicActivity.purchaseIap("no_ads");
-        assertEquals(1, logged("trackEvent:custom name:purchase_started stringAttributes:{itemId=no_ads} valueAttributes:{}"));
     }
 }
