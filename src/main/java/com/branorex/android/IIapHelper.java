@@ -105,7 +105,7 @@ public abstract class IIapHelper {
         }
     }
 
-    protected void showDialog(final String object) {
+    protected void showDialog(final String itemId) {
         dismissDialog();
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -49,8 +49,8 @@ public class WordMagicActivity extends Cocos2dxActivity implements IIapHelper.Li
         // The IAP implementation is optional and loaded by name if present
         try {
             Class<?> iapHelperClass = Class.forName("com.branorex.android.IapHelper");
-            Constructor<?> iapHelperDefaultConstructor = iapHelperClass.getConstructor(Activity.class, IIapHelper.Listener.class);
-            iapHelper = (IIapHelper)iapHelperDefaultConstructor.newInstance(this, this);
+            Constructor<?> iapHelperConstructor = iapHelperClass.getConstructor(Activity.class, IIapHelper.Listener.class);
+            iapHelper = (IIapHelper)iapHelperConstructor.newInstance(this, this);
         } catch (Exception e) {
             Log.i("WordMagic", "IAP not enabled since no IapHelper class found");
             e.printStackTrace();
