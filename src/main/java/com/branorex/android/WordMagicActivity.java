@@ -207,11 +207,10 @@ public class WordMagicActivity extends Cocos2dxActivity implements IIapHelper.Li
                 outputStream.close();
                 inputStream.close();
 
-                final String finalFilename = filename;
                 instance.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(instance, finalFilename + " saved to downloads folder", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(instance, filename + " saved to downloads folder", Toast.LENGTH_SHORT).show();
                     }
                 });
 
