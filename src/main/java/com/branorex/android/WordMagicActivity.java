@@ -109,7 +109,7 @@ public class WordMagicActivity extends Cocos2dxActivity implements IIapHelper.Li
             public void run() {
                 // View.setBackground exists from API 16. Older versions raise the surface above
                 // the splash background set in init instead.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     instance.getGLSurfaceView().setBackground(null);
                 } else {
                     instance.getGLSurfaceView().setZOrderOnTop(true);
@@ -172,7 +172,7 @@ public class WordMagicActivity extends Cocos2dxActivity implements IIapHelper.Li
     protected static boolean shouldRequestWritePermissions() {
         // Below API 23, storage permissions are granted at install, so only newer versions need a
         // runtime check.
-        return Build.VERSION.SDK_INT > 22 && (ContextCompat.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && (ContextCompat.checkSelfPermission(instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
     }
 
     // Request read and write access to external storage
